@@ -128,11 +128,6 @@ public class BelmeVanWallpaper extends WallpaperService {
 			
 			mPrefs.registerOnSharedPreferenceChangeListener(this);
 			
-			// A null key applies every stored setting once, so the engine starts with the user's
-			// choices.
-			onSharedPreferenceChanged(mPrefs, null);
-			
-			
 			textPaint.setStyle(Paint.Style.FILL);
 			textPaint.setAntiAlias(true);
 			textPaint.setTextSize(30);
@@ -146,6 +141,10 @@ public class BelmeVanWallpaper extends WallpaperService {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			
+			// A null key applies every stored setting once, so the engine starts with the user's
+			// choices.
+			onSharedPreferenceChanged(mPrefs, null);
 		}
 		
 		public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
