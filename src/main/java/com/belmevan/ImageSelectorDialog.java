@@ -38,7 +38,7 @@ public class ImageSelectorDialog extends Dialog {
 			}
 
 			public long getItemId(int position) {
-				return 10001 + position;
+				return position;
 			}
 
 			public View getView(int position, View convertView, ViewGroup parent) {
