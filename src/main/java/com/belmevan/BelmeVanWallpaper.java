@@ -16,6 +16,7 @@ import android.text.TextPaint;
 import android.view.SurfaceHolder;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 import java.util.Random;
 
@@ -133,9 +134,10 @@ public class BelmeVanWallpaper extends WallpaperService {
 			textPaint.setTextSize(30);
 			textPaint.setShadowLayer(2, 1, 1, Color.BLACK);
 			
-			try {
-				vProp.load(mRes.openRawResource(R.raw.v));
-				vNumProp.load(mRes.openRawResource(R.raw.vnum));
+			try (InputStream v = mRes.openRawResource(R.raw.v);
+					InputStream vNum = mRes.openRawResource(R.raw.vnum)) {
+				vProp.load(v);
+				vNumProp.load(vNum);
 			} catch (Resources.NotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -328,6 +330,8 @@ public class BelmeVanWallpaper extends WallpaperService {
 	    public void onDestroy() {
 	        super.onDestroy();
 	        mBackHandler.removeCallbacks(mDrawBible);
+	        mPsgHandler.removeCallbacks(mDrawPsg);
+	        mPrefs.unregisterOnSharedPreferenceChangeListener(this);
 	    }
 		
 		@Override

@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.service.wallpaper.WallpaperService;
 import android.text.TextPaint;
 
+import java.time.Duration;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
@@ -100,6 +101,17 @@ public class BelmeVanWallpaperTest {
 		assertEquals(Color.BLACK, frame.getPixel(0, 0));
 		engine.onVisibilityChanged(true);
 		assertEquals(SERENE1, frame.getPixel(0, 0));
+	}
+
+	@Test
+	public void destroyedEngineNeitherListensNorReposts() {
+		WallpaperService.Engine engine = shown();
+		engine.onVisibilityChanged(false);
+		engine.onDestroy();
+		frame.eraseColor(Color.BLACK);
+		prefs.edit().putInt("bibback", 10005).commit();
+		assertEquals(Color.BLACK, frame.getPixel(0, 0));
+		assertEquals(Duration.ZERO, ShadowLooper.shadowMainLooper().getNextScheduledTaskTime());
 	}
 
 	@Test
