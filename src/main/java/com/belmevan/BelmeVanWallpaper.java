@@ -341,7 +341,7 @@ public class BelmeVanWallpaper extends WallpaperService {
 				// mVisible is already true here, so drawFrame also schedules the next redraw.
 				drawFrame(); // activate handlers
 			} else {
-				mBackHandler.removeCallbacks(mDrawBible);;
+				mBackHandler.removeCallbacks(mDrawBible);
 			}
 		}
 		
