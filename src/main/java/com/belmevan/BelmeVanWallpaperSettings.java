@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
-import android.preference.PreferenceScreen;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -32,11 +31,9 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, Preference.OnPref
 	                .registerOnSharedPreferenceChangeListener(this);
 	        
 	        // These entries open custom dialogs instead of a built-in editor.
-	        PreferenceScreen pS = (PreferenceScreen) findPreference("bibcol");
-	        pS.setOnPreferenceClickListener(this);
+	        findPreference("bibcol").setOnPreferenceClickListener(this);
 	        
-	        PreferenceScreen pSImg = (PreferenceScreen) findPreference("bibback");
-	        pSImg.setOnPreferenceClickListener(this);
+	        findPreference("bibback").setOnPreferenceClickListener(this);
 	        
 	        	        
 	    }

@@ -26,7 +26,7 @@ public class ImageSelectorDialog extends Dialog {
 	public ImageSelectorDialog(Context context, AdapterView.OnItemClickListener listener) {
 		super(context);
 		setContentView(R.layout.gridimgselect);
-		GridView grid = (GridView) findViewById(R.id.gridview);
+		GridView grid = findViewById(R.id.gridview);
 		grid.setOnItemClickListener(listener);
 		grid.setAdapter(new BaseAdapter() {
 			public int getCount() {

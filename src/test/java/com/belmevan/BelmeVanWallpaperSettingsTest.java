@@ -43,7 +43,7 @@ public class BelmeVanWallpaperSettingsTest {
 	@Test
 	public void backgroundPickStoresItsIdAndCloses() {
 		Dialog dialog = tap(0);
-		GridView grid = (GridView) dialog.findViewById(R.id.gridview);
+		GridView grid = dialog.findViewById(R.id.gridview);
 		assertEquals(20, grid.getAdapter().getCount());
 		grid.performItemClick(grid.getAdapter().getView(6, null, grid), 6, 6);
 		assertEquals(10007, prefs.getInt("bibback", 0));
