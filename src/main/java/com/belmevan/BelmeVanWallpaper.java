@@ -150,12 +150,10 @@ public class BelmeVanWallpaper extends WallpaperService {
 		}
 		
 		public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
-			int tPrefI;
 			String tPref;
 			
 			
-			tPrefI = prefs.getInt("bibback", 10001);
-			ChangeBackground(tPrefI);		
+			ChangeBackground(prefs.getInt("bibback", 10001));		
 						
 			
 			tPref = prefs.getString("bibdur", "10 seconds");		
