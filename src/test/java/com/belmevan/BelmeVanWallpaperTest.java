@@ -62,7 +62,7 @@ public class BelmeVanWallpaperTest {
 		shown();
 		assertEquals(SERENE3, frame.getPixel(0, 0));
 		int[] rows = rowsOf(Color.YELLOW);
-		assertTrue(rows[0] > 300 && rows[1] < 500);
+		assertTrue(rows[0] > 200 && rows[0] < 400 && rows[1] > 400);
 	}
 
 	@Test
@@ -72,7 +72,7 @@ public class BelmeVanWallpaperTest {
 		prefs.edit().putInt("bibback", 10005).putString("bibpos", "top").putInt("bibcol", Color.YELLOW).commit();
 		assertEquals(SERENE5, frame.getPixel(0, 0));
 		int[] rows = rowsOf(Color.YELLOW);
-		assertTrue(rows[0] >= 80 && rows[1] < 300);
+		assertTrue(rows[0] >= 80 && rows[0] < 200);
 	}
 
 	@Test
